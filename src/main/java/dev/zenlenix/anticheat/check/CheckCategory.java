@@ -1,0 +1,8 @@
+package dev.zenlenix.anticheat.check;
+
+public enum CheckCategory {
+    MOVEMENT,
+    COMBAT,
+    WORLD,
+    PACKET
+}
