@@ -1,0 +1,8 @@
+// Stand-in (stubs/) of PacketEvents' PacketListener.
+package com.github.retrooper.packetevents.event;
+
+public interface PacketListener {
+
+    default void onPacketReceive(PacketReceiveEvent event) {
+    }
+}

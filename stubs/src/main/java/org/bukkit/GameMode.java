@@ -1,0 +1,9 @@
+// Stand-in (stubs/) of Bukkit's GameMode.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL,
+    CREATIVE,
+    ADVENTURE,
+    SPECTATOR
+}
