@@ -97,9 +97,4 @@ public class Location {
         double horizontal = Math.cos(pitchRadians);
         return new Vector(-Math.sin(yawRadians) * horizontal, -Math.sin(pitchRadians), Math.cos(yawRadians) * horizontal);
     }
-
-    @Override
-    public String toString() {
-        return String.format("%s(%.2f, %.2f, %.2f)", world.getName(), x, y, z);
-    }
 }

@@ -66,7 +66,7 @@ public class Block {
 
     private String preferredToolSuffix() {
         return switch (getType()) {
-            case STONE, COBBLESTONE -> "_PICKAXE";
+            case STONE -> "_PICKAXE";
             case DIRT, SOUL_SAND, SOUL_SOIL -> "_SHOVEL";
             default -> null;
         };

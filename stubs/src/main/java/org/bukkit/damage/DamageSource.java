@@ -13,10 +13,6 @@ public final class DamageSource {
         return new Builder(damageType);
     }
 
-    public DamageType getDamageType() {
-        return damageType;
-    }
-
     public static final class Builder {
 
         private final DamageType damageType;

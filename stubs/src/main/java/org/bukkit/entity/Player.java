@@ -77,7 +77,7 @@ public class Player extends LivingEntity implements CommandSender {
 
     /** Moves the player after delivering the teleport event, unless a listener cancels it. */
     public boolean teleport(Location to) {
-        PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to);
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return false;

@@ -38,8 +38,7 @@ public abstract class JavaPlugin {
         if (description.get("commands") instanceof Map<?, ?> declared) {
             declared.forEach((command, settings) -> {
                 Object permission = settings instanceof Map<?, ?> map ? map.get("permission") : null;
-                commands.put(String.valueOf(command),
-                        new PluginCommand(String.valueOf(command), permission == null ? null : String.valueOf(permission)));
+                commands.put(String.valueOf(command), new PluginCommand(permission == null ? null : String.valueOf(permission)));
             });
         }
     }
