@@ -49,12 +49,13 @@ class WorldChecksTest extends ServerTestBase {
 
     @Test
     void scaffoldCancelsRapidBridgingWithoutLookingDown() throws Exception {
-        start("checks.world.scaffold.prevent: true");
+        start("checks.world.scaffold.prevent: true", "checks.world.scaffold.alert-threshold: 1");
         Block underFeet = world.getBlockAt(0, 63, 0);
         for (int i = 0; i < 6; i++) {
             assertFalse(call(new BlockPlaceEvent(underFeet, player)).isCancelled());
         }
         assertTrue(call(new BlockPlaceEvent(underFeet, player)).isCancelled());
+        assertTrue(staff.getMessages().stream().anyMatch(message -> message.contains("expected >= 45°")));
 
         player.setLocation(new Location(world, 0.5, 64, 0.5, 0f, 80f));
         assertFalse(call(new BlockPlaceEvent(underFeet, player)).isCancelled(), "looking down is natural bridging");

@@ -99,7 +99,7 @@ public class AlertManager {
     }
 
     private String escapeMiniMessage(String input) {
-        return input.replace("<", "\\<").replace(">", "\\>");
+        return input.replace("<", "\\<");
     }
 
     public boolean toggleMute(UUID staffId) {
