@@ -14,6 +14,8 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.player.PlayerVelocityEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +23,17 @@ class MovementChecksTest extends ServerTestBase {
 
     @Test
     void speedFlagsMovesFarTooFastAlongTheFloor() throws Exception {
-        start();
+        start("checks.movement.speed.alert-threshold: 1");
+        for (int x = -16; x <= 16; x++) {
+            world.setType(x, 63, 0, Material.ICE);
+        }
+        player.setSprinting(true);
+        move(0.2, 0, 0, true);
+        for (int i = 0; i < 8; i++) {
+            move(0.45, i < 4 ? 0.2 : -0.2, 0, false);
+        }
+        assertFalse(alerted("speed"), "a sprint-jump keeps its speed on ice");
+
         speedFlags(4);
         assertTrue(alerted("speed"));
     }
@@ -50,6 +62,13 @@ class MovementChecksTest extends ServerTestBase {
             move(0, -1, 0, i == 6);
         }
         assertEquals(17.0, player.getHealth(), "6 blocks of fall, 3 of them free");
+
+        world.setType(0, 63, 0, Material.AIR);
+        move(-0.25, 3, 0, false);
+        for (int i = 0; i < 6; i++) {
+            move(0, -1, 0, i == 5);
+        }
+        assertEquals(17.0, player.getHealth(), "a landing with the hitbox on the hole's edge");
     }
 
     @Test
@@ -93,8 +112,15 @@ class MovementChecksTest extends ServerTestBase {
 
     @Test
     void noSlowFlagsWalkingAtFullSpeedWhileUsingAnItem() throws Exception {
-        start();
+        start("checks.movement.noslow.alert-threshold: 1");
         player.setItemInUse(new ItemStack(Material.BOW));
+        call(new PlayerVelocityEvent(player, new Vector(0.6, 0.3, 0)));
+        move(0.5, 0, 0, true);
+        player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 0));
+        Thread.sleep(1000);
+        move(0.16, 0, 0, true);
+        assertFalse(alerted("noslow"), "knocked back, then under Speed I");
+
         for (int i = 0; i < 4; i++) {
             move(0.2, 0, 0, true);
         }

@@ -36,6 +36,11 @@ class WorldChecksTest extends ServerTestBase {
         call(new BlockDamageEvent(dirt, player));
         Thread.sleep(120);
         assertFalse(breakCancelled(dirt), "dirt with a shovel takes two ticks");
+
+        Block slime = world.getBlockAt(4, 63, 0);
+        slime.setType(Material.SLIME_BLOCK);
+        call(new BlockDamageEvent(slime, player));
+        assertFalse(breakCancelled(slime), "a slime block breaks instantly");
     }
 
     @Test

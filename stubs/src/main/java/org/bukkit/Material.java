@@ -10,6 +10,7 @@ public enum Material {
     DIRT(true, true, 0.5f),
     SOUL_SAND(true, true, 0.5f),
     SOUL_SOIL(true, true, 0.5f),
+    ICE(true, false, 0.5f),
     SLIME_BLOCK(true, false, 0f),
     RED_BED(true, false, 0.2f),
     SCAFFOLDING(true, false, 0f),

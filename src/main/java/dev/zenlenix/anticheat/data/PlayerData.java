@@ -82,6 +82,10 @@ public class PlayerData {
         this.lastLocation = lastLocation;
     }
 
+    public Location getLastGroundLocation() {
+        return lastGroundLocation;
+    }
+
     public void setLastGroundLocation(Location lastGroundLocation) {
         this.lastGroundLocation = lastGroundLocation;
     }

@@ -27,6 +27,9 @@ import org.bukkit.potion.PotionEffectType;
  */
 public class NoFallCheck extends Check {
 
+    /** Offsets of the player's 0.6-wide hitbox corners from its centre. */
+    private static final double[] HITBOX_CORNER_OFFSETS = {-0.3, 0.3};
+
     /** Minimum fall distance before we care whether ground is real. */
     private double minSuspiciousFallDistance = 5.0;
 
@@ -97,13 +100,21 @@ public class NoFallCheck extends Check {
 
     private boolean hasRealGroundNearby(Location location) {
         // Look at both the block at the feet and the one below it to absorb
-        // partial-block heights such as slabs and carpets
-        Block base = location.getBlock();
-        if (isSupportive(base.getType())) {
-            return true;
+        // partial-block heights such as slabs and carpets, under each corner
+        // of the hitbox so that a landing on a block's edge counts
+        for (double dx : HITBOX_CORNER_OFFSETS) {
+            for (double dz : HITBOX_CORNER_OFFSETS) {
+                Block base = location.clone().add(dx, 0, dz).getBlock();
+                if (isSupportive(base.getType())) {
+                    return true;
+                }
+                Block oneBelow = base.getRelative(BlockFace.DOWN, 1);
+                if (isSupportive(oneBelow.getType())) {
+                    return true;
+                }
+            }
         }
-        Block oneBelow = base.getRelative(BlockFace.DOWN, 1);
-        return isSupportive(oneBelow.getType());
+        return false;
     }
 
     private boolean isSupportive(Material material) {

@@ -88,7 +88,8 @@ public class NoSlowCheck extends Check {
         }
 
         double horizontalDistance = MathUtil.horizontalDistance(from, to);
-        double cap = BASE_WALK_SPEED * strictestMultiplier;
+        double cap = BASE_WALK_SPEED * strictestMultiplier * SpeedCheck.speedPotionMultiplier(player)
+                + data.getHorizontalVelocityAllowance();
 
         if (horizontalDistance > cap) {
             String details = String.format(

@@ -38,6 +38,9 @@ public class SpeedCheck extends Check {
     /** Swim speed without any depth-strider enchantment. */
     private static final double BASE_SWIM_SPEED = 0.115;
 
+    /** Ice keeps most of a sprint-jump's speed from one landing to the next. */
+    private static final double ICE_SPEED_MULTIPLIER = 1.5;
+
     /** Small generosity for server lag, floating-point drift, and client prediction differences. */
     private double toleranceMultiplier = 1.35;
 
@@ -85,6 +88,7 @@ public class SpeedCheck extends Check {
 
         base *= speedPotionMultiplier(player);
         base *= soulSpeedBonus(player);
+        base *= iceBonus(data);
 
         // jump-sprint boost — vanilla adds extra forward velocity on the first
         // airborne ticks after a sprint-jump that raises the cap above plain sprint
@@ -106,7 +110,7 @@ public class SpeedCheck extends Check {
         return 0.2;
     }
 
-    private double speedPotionMultiplier(Player player) {
+    static double speedPotionMultiplier(Player player) {
         double multiplier = 1.0;
         PotionEffect speed = player.getPotionEffect(PotionEffectType.SPEED);
         if (speed != null) {
@@ -132,6 +136,16 @@ public class SpeedCheck extends Check {
             return 1.0;
         }
         return 1.0 + 0.105 * level;
+    }
+
+    private double iceBonus(PlayerData data) {
+        // look at the last ground stood on, as ice speed carries on through a jump
+        Location lastGround = data.getLastGroundLocation();
+        if (lastGround == null) {
+            return 1.0;
+        }
+        Material underfoot = lastGround.clone().subtract(0, 0.1, 0).getBlock().getType();
+        return underfoot.toString().endsWith("ICE") ? ICE_SPEED_MULTIPLIER : 1.0;
     }
 
     private double getDepthStriderLevel(Player player) {

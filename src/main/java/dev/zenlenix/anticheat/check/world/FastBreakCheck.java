@@ -52,7 +52,8 @@ public class FastBreakCheck extends Check {
         if (speedPerTick <= 0f) return false;
 
         // Convert per-tick progress into expected ticks and milliseconds.
-        double expectedTicks = Math.ceil(1.0 / speedPerTick);
+        // Progress of one or more per tick breaks the block instantly, in no ticks.
+        double expectedTicks = speedPerTick >= 1f ? 0.0 : Math.ceil(1.0 / speedPerTick);
         double expectedMillis = expectedTicks * 50.0;
         double floorMillis = expectedMillis / toleranceMultiplier;
 
