@@ -48,7 +48,7 @@ public class AutoPunishManager {
             for (Map<?, ?> stepMap : checksSection.getMapList(checkName)) {
                 Object violationsRaw = stepMap.get("violations");
                 Object commandsRaw = stepMap.get("commands");
-                if (!(violationsRaw instanceof Number) || !(commandsRaw instanceof List<?> commandList)) {
+                if (!(violationsRaw instanceof Number violations) || !(commandsRaw instanceof List<?> commandList)) {
                     plugin.getLogger().warning("[Zenlenix] Skipping malformed auto-punish step for '" + checkName + "' - "
                             + "each step needs an integer 'violations' and a list of 'commands'.");
                     continue;
@@ -57,7 +57,7 @@ public class AutoPunishManager {
                 for (Object command : commandList) {
                     commands.add(String.valueOf(command));
                 }
-                steps.add(new Step(((Number) violationsRaw).intValue(), commands));
+                steps.add(new Step(violations.intValue(), commands));
             }
             if (!steps.isEmpty()) {
                 stepsByCheck.put(checkName.toLowerCase(), steps);
