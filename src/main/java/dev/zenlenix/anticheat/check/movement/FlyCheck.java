@@ -103,7 +103,7 @@ public class FlyCheck extends Check {
         boolean defyingGravity = deltaY > (predictedDelta + gravityTolerance);
         if (defyingGravity) {
             // Respect server-imposed vertical boosts before flagging.
-            if (data.getVerticalVelocityAllowance() > 0.08) {
+            if (data.getVerticalVelocityAllowance() > MovementPredictor.GRAVITY) {
                 return false;
             }
 
